@@ -121,6 +121,10 @@ public class ObbHelper {
 
 		return sInstance;
 	}
+
+	public static ObbHelper getInstance() {
+		return sInstance;
+	}
 	
 	/** 是否使用OBB
     * 由构建配置中的use_google_obb决定，为"true"时使用google obb

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Facebook's SDK (a sign-in service, not rebuilt here).
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Facebook's Audience Network (an ad service, not rebuilt here): why an ad failed.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    private final String mErrorMessage;
+
+    public AdError(String errorMessage) {
+        mErrorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return mErrorMessage;
+    }
+}
