@@ -25,12 +25,17 @@ import org.robolectric.shadows.ShadowLog;
 public final class GameHost {
 	public static final String OBB_NAME = "main.10006.com.aeria.fightarea.obb";
 
-	/** Mounts the card; as on a device, the app's obb folder is on it. Returns where Google Play puts the expansion file. */
+	/**
+	 * Mounts the card, where the app's obb folder is, as on a device, and returns the place of the
+	 * expansion file, emptied: Robolectric keeps the card from one test to the next.
+	 */
 	public static File mountStorage() {
 		File card = ShadowEnvironment.addExternalDir("sdcard");
 		ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
-		return new File(card, "Android/obb/com.aeria.fightarea/" + OBB_NAME);
+		File obb = new File(card, "Android/obb/com.aeria.fightarea/" + OBB_NAME);
+		obb.delete();
+		return obb;
 	}
 
 	/** The folder ObbHelper unpacks into. */
