@@ -12,7 +12,7 @@ import java.util.UUID;
  * then kept in the app's SharedPreferences so it stays the same after a restart.
  */
 public class DeviceUuidFactory {
-	private static final String PREFS_FILE = "device_id.xml";
+	private static final String PREFS_FILE = "device_id";
 	private static final String PREFS_DEVICE_ID = "device_id";
 
 	private final UUID uuid;

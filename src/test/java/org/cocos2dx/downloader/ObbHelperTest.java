@@ -36,13 +36,6 @@ public class ObbHelperTest {
 		return Robolectric.buildActivity(GoogleActivity.class).setup().get();
 	}
 
-	private static void awaitUnzip(File obb) throws InterruptedException {
-		for (int i = 0; i < 500 && ObbHelper.isExtractCcomplete() == 0 && obb.exists(); i++) {
-			Thread.sleep(10);
-		}
-		Thread.sleep(50);
-	}
-
 	private static void assertDownloadStarted(GoogleActivity activity) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ObbDownloaderActivity.class.getName(), next.getComponent().getClassName());
@@ -61,7 +54,7 @@ public class ObbHelperTest {
 		File obb = GameHost.mountStorage();
 		GameHost.writeZip(obb, MARKER, "src/main.lua");
 		start();
-		awaitUnzip(obb);
+		GameHost.await(() -> ObbHelper.isExtractCcomplete() == 1);
 		assertEquals(1, ObbHelper.isExtractCcomplete());
 		assertEquals("src/main.lua", new String(Files.readAllBytes(new File(GameHost.unpacked(), "src/main.lua").toPath())));
 	}
@@ -79,7 +72,7 @@ public class ObbHelperTest {
 		File obb = GameHost.mountStorage();
 		GameHost.writeZip(obb, "src/main.lua");
 		GoogleActivity activity = start();
-		awaitUnzip(obb);
+		GameHost.await(activity::isFinishing);
 		assertFalse(obb.exists());
 		assertEquals(0, ObbHelper.isExtractCcomplete());
 		assertDownloadStarted(activity);

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -64,6 +65,13 @@ public final class GameHost {
 		marker.getParentFile().mkdirs();
 		marker.createNewFile();
 		return Robolectric.buildActivity(GoogleActivity.class).setup();
+	}
+
+	/** Waits, up to ten seconds, for what another thread does. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	/** What Lua was told, once the GL thread's work has run. */

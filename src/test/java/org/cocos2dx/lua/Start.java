@@ -26,9 +26,7 @@ public class Start {
 		File obb = GameHost.mountStorage();
 		GameHost.writeZip(obb, "res/" + GameHost.OBB_NAME, "src/main.lua");
 		Robolectric.buildActivity(GoogleActivity.class).setup();
-		for (int i = 0; i < 500 && ObbHelper.isExtractCcomplete() == 0; i++) {
-			Thread.sleep(10);
-		}
+		GameHost.await(() -> ObbHelper.isExtractCcomplete() == 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("expansion file unpacked: " + ObbHelper.isExtractCcomplete());
 	}

@@ -142,9 +142,7 @@ public class GooglePlayHelperTest {
 
 	@Test
 	public void advertisingIdArrivesOnceLookedUp() throws Exception {
-		for (int i = 0; i < 500 && GooglePlayHelper.getGAID().isEmpty(); i++) {
-			Thread.sleep(10);
-		}
+		GameHost.await(() -> !GooglePlayHelper.getGAID().isEmpty());
 		assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), GooglePlayHelper.getGAID());
 	}
 

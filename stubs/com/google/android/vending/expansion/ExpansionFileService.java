@@ -13,8 +13,8 @@ import android.util.Log;
 public class ExpansionFileService {
     public static final int RESULT_COMPLETE = 0;
     public static final int RESULT_REFUSED = 1;
-    public static final int RESULT_FAILED = 2;
 
+    /** Any result but RESULT_COMPLETE and RESULT_REFUSED is a failed download. */
     public interface Listener {
         void onDownloadResult(int result);
     }
