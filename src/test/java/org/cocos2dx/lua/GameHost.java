@@ -74,13 +74,18 @@ public final class GameHost {
 		}
 	}
 
+	/** The messages logged under tag. */
+	public static List<String> logged(String tag) {
+		List<String> messages = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
 	/** What Lua was told, once the GL thread's work has run. */
 	public static List<String> lua() {
 		shadowOf(Looper.getMainLooper()).idle();
-		List<String> calls = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
-			calls.add(item.msg);
-		}
-		return calls;
+		return logged("Cocos2dxLuaJavaBridge");
 	}
 }

@@ -45,11 +45,9 @@ public class FacebookHelperTest {
 		return screen.intent;
 	}
 
+	/** The messages logged under tag since the last call. */
 	private static List<String> logged(String tag) {
-		List<String> messages = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			messages.add(item.msg);
-		}
+		List<String> messages = GameHost.logged(tag);
 		ShadowLog.clear();
 		return messages;
 	}
