@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play's in-app billing (a billing service, not rebuilt here). It answers
- * unpaid: a purchase flow ends as a failure unless a test's own call to setPaying(true) has set it
- * to pay. What the store knows, the products on sale and the purchases owned, lives as long as the
- * process, as Google Play's does on the device.
+ * unpaid: a purchase is made only from what Google Play's purchase screen hands back, and nothing in
+ * the app plays that screen. What the store knows, the products on sale and the purchases owned,
+ * lives as long as the process, as Google Play's does on the device.
  */
 package org.cocos2dx.plugin.util;
 
@@ -10,33 +10,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class IabHelper {
     public static final int RESPONSE_OK = 0;
     public static final int RESPONSE_USER_CANCELED = 1;
     public static final int RESPONSE_ITEM_NOT_OWNED = 8;
 
-    private static boolean sPaying = false;
     private static final Map<String, SkuDetails> sProducts = new LinkedHashMap<>();
     private static final Map<String, Purchase> sOwned = new LinkedHashMap<>();
-
-    /** Only a test may call this: the purchase flows that follow are paid. */
-    public static void setPaying(boolean paying) {
-        sPaying = paying;
-    }
 
     /** Only a test may call this: puts a product on sale, given as its SkuDetails JSON. */
     public static void addProduct(String skuDetailsJson) throws JSONException {
@@ -60,15 +48,11 @@ public class IabHelper {
         void onConsumeFinished(Purchase purchase, IabResult result);
     }
 
-    private final Context mContext;
     private boolean mSetupDone = false;
     private int mRequestCode;
-    private String mPurchaseSku;
-    private String mPurchasePayload;
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
     public IabHelper(Context ctx, String base64PublicKey) {
-        mContext = ctx.getApplicationContext();
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
@@ -96,10 +80,9 @@ public class IabHelper {
             OnIabPurchaseFinishedListener listener, String extraData) {
         checkReady("launchPurchaseFlow");
         mRequestCode = requestCode;
-        mPurchaseSku = sku;
-        mPurchasePayload = extraData;
         mPurchaseListener = listener;
-        act.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE").putExtra("productId", sku), requestCode);
+        act.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE").putExtra("productId", sku)
+                .putExtra("developerPayload", extraData), requestCode);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -108,20 +91,17 @@ public class IabHelper {
         }
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
-        if (resultCode != Activity.RESULT_OK || !sPaying) {
+        String json = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
+        if (resultCode != Activity.RESULT_OK || json == null) {
             listener.onIabPurchaseFinished(new IabResult(RESPONSE_USER_CANCELED, "Purchase not paid."), null);
             return true;
         }
         try {
-            String json = new JSONObject().put("productId", mPurchaseSku).put("developerPayload", mPurchasePayload)
-                    .put("purchaseTime", System.currentTimeMillis()).put("purchaseToken", UUID.randomUUID().toString())
-                    .put("packageName", mContext.getPackageName()).toString();
-            Purchase purchase = new Purchase(json, Base64.getEncoder().encodeToString(
-                    MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8))));
-            sOwned.put(mPurchaseSku, purchase);
+            Purchase purchase = new Purchase(json, data.getStringExtra("INAPP_DATA_SIGNATURE"));
+            sOwned.put(purchase.getSku(), purchase);
             listener.onIabPurchaseFinished(new IabResult(RESPONSE_OK, "Success"), purchase);
-        } catch (JSONException | NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+        } catch (JSONException e) {
+            listener.onIabPurchaseFinished(new IabResult(RESPONSE_USER_CANCELED, "Bad purchase data."), null);
         }
         return true;
     }

@@ -16,6 +16,7 @@ import com.cq.games.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.cocos2dx.lua.GameHost;
 import org.cocos2dx.lua.GoogleActivity;
@@ -40,18 +41,28 @@ public class GooglePlayHelperTest {
 
 	@Before
 	public void startGame() throws Exception {
-		IabHelper.setPaying(false);
 		IabHelper.addProduct("{\"productId\":\"gem_60\",\"type\":\"inapp\",\"price_amount_micros\":4990000,"
 				+ "\"price_currency_code\":\"EUR\",\"title\":\"60 gems\",\"description\":\"A bag of gems\"}");
 		controller = GameHost.launch();
 		activity = controller.get();
 	}
 
-	/** Lua's GoogleBuy, and the store's screen answering with resultCode. */
-	private void buy(String payload, int resultCode) {
+	/** Google Play's purchase screen, played here: what it hands back once the user has paid. */
+	private Intent paid(Intent store) throws Exception {
+		String json = new JSONObject().put("productId", store.getStringExtra("productId"))
+				.put("developerPayload", store.getStringExtra("developerPayload"))
+				.put("purchaseTime", System.currentTimeMillis()).put("purchaseToken", UUID.randomUUID().toString())
+				.put("packageName", activity.getPackageName()).toString();
+		return new Intent().putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "signed:" + json.hashCode());
+	}
+
+	/** Lua's GoogleBuy, and the store's screen answering: paid, or RESULT_OK with no purchase. */
+	private Intent buy(String payload, boolean pay) throws Exception {
 		GooglePlayHelper.GoogleBuy("gem_60", payload);
 		Intent store = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(store, resultCode, new Intent());
+		Intent answer = pay ? paid(store) : new Intent();
+		shadowOf(activity).receiveResult(store, Activity.RESULT_OK, answer);
+		return answer;
 	}
 
 	private static JSONObject lastReported() throws Exception {
@@ -65,22 +76,21 @@ public class GooglePlayHelperTest {
 	}
 
 	@Test
-	public void unpaidPurchaseFails() {
-		buy("order-1", Activity.RESULT_OK);
+	public void unpaidPurchaseFails() throws Exception {
+		buy("order-1", false);
 		assertEquals(List.of("callLuaGlobalFunctionWithString G_GooglePayFailCallFunc 2"), GameHost.lua());
 	}
 
 	@Test
 	public void paidPurchaseIsReportedWithItsPrice() throws Exception {
-		IabHelper.setPaying(true);
-		buy("order-2", Activity.RESULT_OK);
+		Intent answer = buy("order-2", true);
 
 		JSONObject reported = lastReported();
 		assertEquals("order-2", reported.getString("DeveloperPayload"));
 		JSONObject purchase = new JSONObject(reported.getString("OriginalJson"));
 		assertEquals("gem_60", purchase.getString("productId"));
 		assertEquals("com.aeria.fightarea", purchase.getString("packageName"));
-		assertFalse(reported.getString("Signature").isEmpty());
+		assertEquals(answer.getStringExtra("INAPP_DATA_SIGNATURE"), reported.getString("Signature"));
 		assertEquals("EUR", reported.getString("PriceCurrencyCode"));
 		assertEquals(4.99, reported.getDouble("PriceAmountMicros"), 1e-6);
 	}
@@ -100,8 +110,7 @@ public class GooglePlayHelperTest {
 
 	@Test
 	public void consumeTracksThePurchaseAndDropsIt() throws Exception {
-		IabHelper.setPaying(true);
-		buy("order-5", Activity.RESULT_OK);
+		buy("order-5", true);
 		String bought = lastReported().getString("OriginalJson");
 		ShadowLog.clear();
 
@@ -121,8 +130,7 @@ public class GooglePlayHelperTest {
 
 	@Test
 	public void checkOrderReportsWhatTheInventoryHoldsAfterSetupAndBroadcast() throws Exception {
-		IabHelper.setPaying(true);
-		buy("order-6", Activity.RESULT_OK);
+		buy("order-6", true);
 		controller.pause().stop().destroy();
 		activity = GameHost.launch().get();
 		ShadowLog.clear();
@@ -132,7 +140,7 @@ public class GooglePlayHelperTest {
 		IabHelper store = new IabHelper(activity, "key");
 		store.startSetup(result -> { });
 		store.launchPurchaseFlow(activity, "gem_60", 7, (result, info) -> { }, "order-7");
-		store.handleActivityResult(7, Activity.RESULT_OK, null);
+		store.handleActivityResult(7, Activity.RESULT_OK, paid(shadowOf(activity).getNextStartedActivityForResult().intent));
 		activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowLog.clear();
