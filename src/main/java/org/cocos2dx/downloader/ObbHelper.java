@@ -65,7 +65,7 @@ public class ObbHelper {
 	/**
 	 * 是否解压完成
 	 */
-	public boolean extractCcomplete = false;
+	public volatile boolean extractCcomplete = false;
 	
 	/**
 	 * Follows the "main.<versionCode>.<package>.obb" pattern. Version code 10006 with package
@@ -86,12 +86,16 @@ public class ObbHelper {
 	}
 	
 	/**
-	 * Points into the app's OBB directory, which is created first when missing so the downloader
-	 * has a place to write.
+	 * Points into the app's OBB directory (or, when the system gives none, the folder that
+	 * obbFileIsExists searches), which is created first when missing so the downloader has a place
+	 * to write.
 	 */
 	private static String getVirtualObbFileFullpath() {
 		File fob = mActivity.getObbDir();
-		if (fob == null || !fob.exists()) {
+		if (fob == null) {
+			fob = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + mActivity.getPackageName());
+		}
+		if (!fob.exists()) {
 			fob.mkdirs();
 		}
 		
@@ -284,15 +288,14 @@ public class ObbHelper {
 	          target.getParentFile().mkdirs();
 	         }
 	          target.createNewFile();
-	          InputStream is = zf.getInputStream(entry);
-	          FileOutputStream fos = new FileOutputStream(target);
-	          byte[] buf = new byte[1024];
-	          int len;
-	          while ((len = is.read(buf)) != -1) {
-	            fos.write(buf, 0, len);
+	          try (InputStream is = zf.getInputStream(entry);
+	              FileOutputStream fos = new FileOutputStream(target)) {
+	            byte[] buf = new byte[1024];
+	            int len;
+	            while ((len = is.read(buf)) != -1) {
+	              fos.write(buf, 0, len);
+	            }
 	          }
-	          fos.close();
-	          is.close();
 	        }
 	      }
 	    } catch (Exception e) {
@@ -350,6 +353,7 @@ public class ObbHelper {
 					} else {
 						startDownloadObb();
 					}
+					getLooper().quitSafely();
 					break;
 				}
 			}

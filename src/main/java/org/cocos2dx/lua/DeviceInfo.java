@@ -159,7 +159,8 @@ public class DeviceInfo {
 					}
 					
 					if (isConnected == true) {
-						boolean wifiConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+						NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+						boolean wifiConnected = wifi != null && wifi.isConnectedOrConnecting();
 						if (wifiConnected) {
 							Log.d("111", "有网络状态2！！！");
 							netType = 2; // wifi

@@ -44,6 +44,7 @@ public class AdmobAdsHelper extends AdBase {
                 mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                     @Override
                     public void onRewardedVideoAdLoaded() {
+                        loadResult = "1";
                         System.out.println("---onRewardedVideoAdLoaded");
                     }
 
@@ -68,9 +69,13 @@ public class AdmobAdsHelper extends AdBase {
 
                     @Override
                     public void onRewarded(RewardItem rewardItem) {
-                        // Only a granted reward reaches Lua; a video closed early calls neither
-                        // callback.
-                        adPlaySucess();
+                        // Only a granted reward reaches Lua, on the GL thread; a video closed
+                        // early calls neither callback.
+                        Cocos2dxHelper.runOnGLThread(new Runnable() {
+                            public void run() {
+                                adPlaySucess();
+                            }
+                        });
                         System.out.println("---onRewarded");
                     }
 
@@ -112,7 +117,7 @@ public class AdmobAdsHelper extends AdBase {
 
 
     /**
-     * The Lua handle is released after one call, so each show must pass fresh handles.
+     * Both Lua handles are released after one call, so each show must pass fresh handles.
      */
     private void adPlaySucess() {
 
@@ -120,13 +125,14 @@ public class AdmobAdsHelper extends AdBase {
 
         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaAdModSuccessCallback, sucesss);
         Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdModSuccessCallback);
-
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobFailCallback);
 
     }
 
     private void adPlayFail() {
         String message = "Has some problem. Please try again! ";
         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaAdMobFailCallback, message);
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdModSuccessCallback);
         Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobFailCallback);
     }
 
@@ -150,11 +156,11 @@ public class AdmobAdsHelper extends AdBase {
         sInstance.showGoogAds(successCallback,failCallbak);
     };
 
-    private String loadResult = "0";
+    private volatile String loadResult = "0";
 
     /**
-     * Returns "1" or "0" as text for Lua. The value is what the last UI-thread check stored; off
-     * the UI thread, the check posted here may not have run yet.
+     * Returns "1" or "0" as text for Lua. The value is what a loaded ad or the last UI-thread check
+     * stored; off the UI thread, the check posted here may not have run yet.
      */
     public  String GoogleAdsLoad(){
 

@@ -19,7 +19,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
  * live on that instance and are reached through the static faceBookAdsHelper.
  */
 public class FaceBookAdsHelper extends AdBase {
-    private String loadResult = "0";
+    private volatile String loadResult = "0";
     private static FaceBookAdsHelper faceBookAdsHelper = null;
 
     private static Activity activity = null;
@@ -70,6 +70,7 @@ public class FaceBookAdsHelper extends AdBase {
             public void onAdLoaded(Ad ad) {
                 // Rewarded video ad is loaded and ready to be displayed
                 Log.d(TAG, "Rewarded video ad is loaded and ready to be displayed!");
+                loadResult = "1";
 
             }
 
@@ -91,8 +92,12 @@ public class FaceBookAdsHelper extends AdBase {
             public void onRewardedVideoCompleted() {
                 // Rewarded video completed
                 Log.d(TAG, "Rewarded video completed!");
-                // Call method to give reward
-                adPlaySucess();
+                // Call method to give reward, on the GL thread, where Lua runs
+                Cocos2dxHelper.runOnGLThread(new Runnable() {
+                    public void run() {
+                        adPlaySucess();
+                    }
+                });
             }
 
             @Override
@@ -111,7 +116,7 @@ public class FaceBookAdsHelper extends AdBase {
     }
 
     /**
-     * The Lua handle is released after one call, so each show must pass fresh handles.
+     * Both Lua handles are released after one call, so each show must pass fresh handles.
      */
     private void adPlaySucess() {
 
@@ -119,13 +124,14 @@ public class FaceBookAdsHelper extends AdBase {
 
         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaAdModSuccessCallback, sucesss);
         Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdModSuccessCallback);
-
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobFailCallback);
 
     }
 
     private void adPlayFail() {
         String message = "Has some problem. Please try again! ";
         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaAdMobFailCallback, message);
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdModSuccessCallback);
         Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobFailCallback);
     }
 
@@ -148,8 +154,8 @@ public class FaceBookAdsHelper extends AdBase {
 
 
     /**
-     * Same contract as the AdMob helper: "1" or "0", read from the stored result, which the posted
-     * check may not have updated yet.
+     * Same contract as the AdMob helper: "1" or "0", read from the stored result, which a loaded
+     * ad sets at once and the posted check updates.
      */
     public  String GoogleAdsLoad(){
 

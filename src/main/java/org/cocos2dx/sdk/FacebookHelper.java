@@ -186,8 +186,7 @@ public class FacebookHelper {
     			public void run() {
     				String str = "ok";
     				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaSuccessCallback, str);
-    				// Only a successful share calls and releases this handle; cancel and error
-    				// leave it as it is.
+    				// Only a successful share calls this handle; cancel and error just release it.
     				Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaSuccessCallback);
     			}
     		});
@@ -195,12 +194,17 @@ public class FacebookHelper {
 
         @Override
         public void onCancel() {
-        	
+        	onError(null);
         }
 
         @Override
         public void onError(FacebookException error) {
-        	
+        	Cocos2dxHelper.runOnGLThread(new Runnable() {
+    			@Override
+    			public void run() {
+    				Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaSuccessCallback);
+    			}
+    		});
         }
 
     };

@@ -497,8 +497,8 @@ public class GooglePlayHelper implements IabBroadcastReceiver.IabBroadcastListen
 
 	// Fetches the advertising id in the background
 	public void setGAID() {
-		// A new single-thread executor for a one-time lookup. gaid stays "" until it finishes, and
-		// stays "" if the lookup fails.
+		// A new single-thread executor for a one-time lookup, shut down once it is done. gaid stays
+		// "" until it finishes, and stays "" if the lookup fails.
 		ExecutorService executorService = Executors.newSingleThreadExecutor();
 
 		executorService.execute(new Runnable() {
@@ -513,6 +513,7 @@ public class GooglePlayHelper implements IabBroadcastReceiver.IabBroadcastListen
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 
 	public static String getGAID(){

@@ -22,16 +22,21 @@ public class AdsHelperTest {
 
 	/**
 	 * Lua's calls: a loaded ad plays and pays out; the next one is loading after the close, so a
-	 * show before it has loaded fails, through the GL thread.
+	 * show before it has loaded fails. Lua hears both only on the GL thread, and each answer
+	 * releases both handles of its show.
 	 */
 	private static void rewardedVideoPlaysThenFailsUntilReloaded() {
 		assertEquals("1", AdsHelper.getAdsLoad());
 		AdsHelper.showRewardedVideo(1, 2);
+		assertEquals(List.of(), GameHost.logged("Cocos2dxLuaJavaBridge"));
+		// the GL thread's turn comes before the next ad has loaded
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals("0", AdsHelper.getAdsLoad());
 		AdsHelper.showPubVideo(3, 4);
-		assertEquals(2, ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").size());
-		assertEquals(List.of("callLuaFunctionWithString 1 success", "releaseLuaFunction 1",
-				"callLuaFunctionWithString 4 Has some problem. Please try again! ", "releaseLuaFunction 4"), GameHost.lua());
+		assertEquals(3, ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").size());
+		assertEquals(List.of("callLuaFunctionWithString 1 success", "releaseLuaFunction 1", "releaseLuaFunction 2",
+				"callLuaFunctionWithString 4 Has some problem. Please try again! ", "releaseLuaFunction 3",
+				"releaseLuaFunction 4"), GameHost.lua());
 		assertEquals("1", AdsHelper.getAdsLoad());
 	}
 
