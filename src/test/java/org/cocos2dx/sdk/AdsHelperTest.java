@@ -15,7 +15,6 @@ import org.cocos2dx.lua.GoogleActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsHelperTest {
@@ -33,7 +32,7 @@ public class AdsHelperTest {
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals("0", AdsHelper.getAdsLoad());
 		AdsHelper.showPubVideo(3, 4);
-		assertEquals(3, ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").size());
+		assertEquals(3, GameHost.logged("Cocos2dxLuaJavaBridge").size());
 		assertEquals(List.of("callLuaFunctionWithString 1 success", "releaseLuaFunction 1", "releaseLuaFunction 2",
 				"callLuaFunctionWithString 4 Has some problem. Please try again! ", "releaseLuaFunction 3",
 				"releaseLuaFunction 4"), GameHost.lua());
