@@ -65,7 +65,7 @@ public class ObbHelper {
 	/**
 	 * 是否解压完成
 	 */
-	public volatile boolean extractCcomplete = false;
+	public volatile boolean extractComplete = false;
 	
 	/**
 	 * Follows the "main.<versionCode>.<package>.obb" pattern. Version code 10006 with package
@@ -170,7 +170,7 @@ public class ObbHelper {
 	    	// An already extracted folder takes priority over the file on disk, so a restart skips
 	    	// both download and unzip.
 	    	if (isObbFolderCorrect()) {
-	    		sInstance.extractCcomplete = true;
+	    		sInstance.extractComplete = true;
 	    		return;
 	    	}
 
@@ -185,7 +185,7 @@ public class ObbHelper {
 
 		} else {
 			// 版本不使用obb
-			sInstance.extractCcomplete = true;
+			sInstance.extractComplete = true;
 			return;
 		}
 	}
@@ -237,7 +237,7 @@ public class ObbHelper {
 	}
 	
 	// 递归删除文件夹/文件
-    static boolean delFile(java.io.File file) {
+    static boolean delFile(File file) {
         // Returns false for a missing path. Results from the children are ignored, so true only
         // reports the top-level delete.
         boolean result = true;
@@ -246,7 +246,7 @@ public class ObbHelper {
             return false;
         } else {
             if (file.isDirectory()) {
-                for (java.io.File f : file.listFiles()) {
+                for (File f : file.listFiles()) {
                     delFile(f);
                 }
             }
@@ -265,9 +265,9 @@ public class ObbHelper {
 	      zf = new ZipFile(file);
 	      // 用于确保解压的文件不会落在目标目录之外
 	      String destPrefix = new File(unZipDir).getCanonicalPath() + File.separator;
-	      Enumeration<?> entries = zf.entries();
+	      Enumeration<? extends ZipEntry> entries = zf.entries();
 	      while (entries.hasMoreElements()) {
-	        ZipEntry entry = (ZipEntry) entries.nextElement();
+	        ZipEntry entry = entries.nextElement();
 	        if (entry.isDirectory()) {
 	          String dirstr = unZipDir + "/" + entry.getName();
 	          File dir = new File(dirstr);
@@ -320,10 +320,10 @@ public class ObbHelper {
 	 * missing afterwards, the file is deleted and downloaded again.
 	 */
 	public static void unZipObb() {
-		HandlerThread mThread = new HandlerThread("upxadobb");
-		mThread.start();
+		HandlerThread thread = new HandlerThread("upxadobb");
+		thread.start();
 
-		Handler sWorkHandler = new Handler(mThread.getLooper()) {
+		Handler workHandler = new Handler(thread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -345,11 +345,10 @@ public class ObbHelper {
 					
 					long finish = System.currentTimeMillis();
 					long timeConsumed = finish - start;
-					String resulte = "unZip finish，cost:" + timeConsumed + " ms";
-					Log.d(TAG, resulte);
+					Log.d(TAG, "unZip finish，cost:" + timeConsumed + " ms");
 					
 					if (isObbFolderCorrect()) {
-						sInstance.extractCcomplete = true;
+						sInstance.extractComplete = true;
 					} else {
 						startDownloadObb();
 					}
@@ -362,7 +361,7 @@ public class ObbHelper {
 		Message msg = Message.obtain();
 		msg.what = 1;
 		msg.obj = "B";
-		sWorkHandler.sendMessage(msg);
+		workHandler.sendMessage(msg);
 	}
 	
 	/**
@@ -370,6 +369,6 @@ public class ObbHelper {
 	 * it.
 	 */
 	public static int isExtractCcomplete() {
-		return sInstance.extractCcomplete ? 1 : 0;
+		return sInstance.extractComplete ? 1 : 0;
 	}
 }
