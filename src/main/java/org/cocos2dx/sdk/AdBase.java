@@ -19,7 +19,7 @@ public abstract class AdBase {
     /**
      * Lua function handles from the latest show request, static so all backends share them.
      */
-    protected static int mLuaAdModSuccessCallback;
+    protected static int mLuaAdMobSuccessCallback;
     protected static int mLuaAdMobFailCallback;
 
     public long getEndTime() {
@@ -51,7 +51,7 @@ public abstract class AdBase {
     };
 
 
-    public  void showRewardedVideo(final int successCallback, final int failCallbak){
+    public  void showRewardedVideo(final int successCallback, final int failCallback){
 
     };
 
@@ -61,5 +61,5 @@ public abstract class AdBase {
 
 
 
-    public  void showPubVideo(final int successCallback, final int failCallbak){};
+    public  void showPubVideo(final int successCallback, final int failCallback){};
 }

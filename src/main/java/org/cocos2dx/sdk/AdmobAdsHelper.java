@@ -1,7 +1,6 @@
 package org.cocos2dx.sdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 
 import com.cq.games.R;
@@ -73,7 +72,7 @@ public class AdmobAdsHelper extends AdBase {
                         // early calls neither callback.
                         Cocos2dxHelper.runOnGLThread(new Runnable() {
                             public void run() {
-                                adPlaySucess();
+                                adPlaySuccess();
                             }
                         });
                         System.out.println("---onRewarded");
@@ -119,12 +118,10 @@ public class AdmobAdsHelper extends AdBase {
     /**
      * Both Lua handles are released after one call, so each show must pass fresh handles.
      */
-    private void adPlaySucess() {
+    private void adPlaySuccess() {
 
-        String sucesss = "success";
-
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaAdModSuccessCallback, sucesss);
-        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdModSuccessCallback);
+        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaAdMobSuccessCallback, "success");
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobSuccessCallback);
         Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobFailCallback);
 
     }
@@ -132,7 +129,7 @@ public class AdmobAdsHelper extends AdBase {
     private void adPlayFail() {
         String message = "Has some problem. Please try again! ";
         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaAdMobFailCallback, message);
-        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdModSuccessCallback);
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobSuccessCallback);
         Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobFailCallback);
     }
 
@@ -152,8 +149,8 @@ public class AdmobAdsHelper extends AdBase {
 
     private int MaxTryNumber = 5;
 
-    public void showRewardedVideo(final int successCallback, final int failCallbak){
-        sInstance.showGoogAds(successCallback,failCallbak);
+    public void showRewardedVideo(final int successCallback, final int failCallback){
+        sInstance.showGoogAds(successCallback,failCallback);
     };
 
     private volatile String loadResult = "0";
@@ -181,21 +178,20 @@ public class AdmobAdsHelper extends AdBase {
         return sInstance.loadResult;
     }
 
-    public  void showPubVideo(final int successCallback, final int failCallbak){
-        sInstance.showGoogAds(successCallback,failCallbak);
+    public  void showPubVideo(final int successCallback, final int failCallback){
+        sInstance.showGoogAds(successCallback,failCallback);
     }
 
     /**
      * Handles go into the shared static fields first; a second show before the first ends
      * overwrites them.
      */
-    private void showGoogAds(final int successCallback, final int failCallbak){
-        mLuaAdModSuccessCallback = successCallback;
-        mLuaAdMobFailCallback = failCallbak;
+    private void showGoogAds(final int successCallback, final int failCallback){
+        mLuaAdMobSuccessCallback = successCallback;
+        mLuaAdMobFailCallback = failCallback;
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                Context context = mActivity;
-                if (request.isTestDevice(context)) {
+                if (request.isTestDevice(mActivity)) {
                     Log.i("test", "This is test devices");
                 }
                 if (mRewardedVideoAd.isLoaded()) {

@@ -51,9 +51,9 @@ public class AdsHelper {
         return  adsHelper.adType;
     }
 
-    public static void showPubVideo(final int successCallback, final int failCallbak){
+    public static void showPubVideo(final int successCallback, final int failCallback){
         if(adsHelper.adBase !=null){
-            adsHelper.adBase.showPubVideo(successCallback,failCallbak);
+            adsHelper.adBase.showPubVideo(successCallback,failCallback);
         }
     }
     public  static String getAdsLoad(){
@@ -64,9 +64,9 @@ public class AdsHelper {
         return adsHelper.adBase != null? adsHelper.adBase.GoogleAdsLoad():"0";
     }
 
-    public static void showRewardedVideo(final int successCallback, final int failCallbak){
+    public static void showRewardedVideo(final int successCallback, final int failCallback){
         if(adsHelper.adBase != null) {
-            adsHelper.adBase.showRewardedVideo(successCallback, failCallbak);
+            adsHelper.adBase.showRewardedVideo(successCallback, failCallback);
         }
     }
 }

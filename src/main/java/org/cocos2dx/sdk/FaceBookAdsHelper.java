@@ -95,7 +95,7 @@ public class FaceBookAdsHelper extends AdBase {
                 // Call method to give reward, on the GL thread, where Lua runs
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     public void run() {
-                        adPlaySucess();
+                        adPlaySuccess();
                     }
                 });
             }
@@ -118,12 +118,10 @@ public class FaceBookAdsHelper extends AdBase {
     /**
      * Both Lua handles are released after one call, so each show must pass fresh handles.
      */
-    private void adPlaySucess() {
+    private void adPlaySuccess() {
 
-        String sucesss = "success";
-
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaAdModSuccessCallback, sucesss);
-        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdModSuccessCallback);
+        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaAdMobSuccessCallback, "success");
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobSuccessCallback);
         Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobFailCallback);
 
     }
@@ -131,7 +129,7 @@ public class FaceBookAdsHelper extends AdBase {
     private void adPlayFail() {
         String message = "Has some problem. Please try again! ";
         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaAdMobFailCallback, message);
-        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdModSuccessCallback);
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobSuccessCallback);
         Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaAdMobFailCallback);
     }
 
@@ -148,8 +146,8 @@ public class FaceBookAdsHelper extends AdBase {
     }
 
 
-    public void showRewardedVideo(final int successCallback, final int failCallbak){
-        faceBookAdsHelper.showGoogAds(successCallback,failCallbak);
+    public void showRewardedVideo(final int successCallback, final int failCallback){
+        faceBookAdsHelper.showGoogAds(successCallback,failCallback);
     };
 
 
@@ -176,17 +174,17 @@ public class FaceBookAdsHelper extends AdBase {
         return faceBookAdsHelper.loadResult;
     }
 
-    public  void showPubVideo(final int successCallback, final int failCallbak){
-        faceBookAdsHelper.showGoogAds(successCallback,failCallbak);
+    public  void showPubVideo(final int successCallback, final int failCallback){
+        faceBookAdsHelper.showGoogAds(successCallback,failCallback);
     }
 
     /**
      * Handles go into the shared static fields first; a second show before the first ends
      * overwrites them.
      */
-    private void showGoogAds(final int successCallback, final int failCallbak){
-        mLuaAdModSuccessCallback = successCallback;
-        mLuaAdMobFailCallback = failCallbak;
+    private void showGoogAds(final int successCallback, final int failCallback){
+        mLuaAdMobSuccessCallback = successCallback;
+        mLuaAdMobFailCallback = failCallback;
         activity.runOnUiThread(new Runnable() {
             public void run() {
 
