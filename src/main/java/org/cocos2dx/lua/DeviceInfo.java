@@ -101,8 +101,7 @@ public class DeviceInfo {
 	 * 获取机器码
 	 */
 	public static String getMachineCode() {
-	    DeviceUuidFactory fac = new DeviceUuidFactory(mActivity);
-	    String udid = fac.getDeviceUuid().toString();
+	    String udid = new DeviceUuidFactory(mActivity).getDeviceUuid().toString();
 		Log.e("UDID", "udid: "+ udid);
 	    return udid;
 	}
@@ -158,7 +157,7 @@ public class DeviceInfo {
 						}
 					}
 					
-					if (isConnected == true) {
+					if (isConnected) {
 						NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 						boolean wifiConnected = wifi != null && wifi.isConnectedOrConnecting();
 						if (wifiConnected) {
@@ -178,18 +177,14 @@ public class DeviceInfo {
 	* */
 	public static String getPhoneName(){
 		// Comma joined, in the form "<product>,<model>".
-		String phoneModel = Build.PRODUCT + "," + Build.MODEL;
-
-		return phoneModel;
+		return Build.PRODUCT + "," + Build.MODEL;
 	}
 	
 	/**
 	 * 获取手机版本号
 	 */
 	public static String getPhoneVersion() {
-		String phoneversion =  Build.VERSION.RELEASE + ","+ Build.VERSION.SDK;
-		
-		return phoneversion;
+		return Build.VERSION.RELEASE + ","+ Build.VERSION.SDK;
 	}
 	
 	
@@ -198,9 +193,7 @@ public class DeviceInfo {
 	 * @return 存档路径
 	 */
 	public static String getSkPath() {
-		String _str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + Cocos2dxHelper.getCocos2dxPackageName();
-		
-		return _str;
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + Cocos2dxHelper.getCocos2dxPackageName();
 	}
 	
 

@@ -139,9 +139,9 @@ public class AppsFlyerHelper {
         AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_initiated_checkout", eventParams);
     }
 
-    public static void trackCompletedRegistration(String Method){
+    public static void trackCompletedRegistration(String method){
         Map<String, Object> eventParams = new HashMap<String, Object>();
-        eventParams.put("type", Method);
+        eventParams.put("type", method);
         AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_complete_registration", eventParams );
     }
 

@@ -58,7 +58,7 @@ public class FacebookHelper {
 	
 	public FacebookHelper(Activity activity) {
 		// A second init replaces both sInstance and the shared mActivity.
-		this.mActivity = activity;	
+		mActivity = activity;	
 		final Context ctx = activity.getApplicationContext();		
 		// The SDK is initialized before the callback manager, dialog and logger are created, since
 		// those objects use it.
@@ -72,9 +72,9 @@ public class FacebookHelper {
 	    logger = AppEventsLogger.newLogger(activity.getApplicationContext());
 	}
 	
-	public static void shareToFacebook(String tagStr,String urlStr,int succesCallback) {
+	public static void shareToFacebook(String tagStr,String urlStr,int successCallback) {
 		if (mActivity != null){
-			mLuaSuccessCallback = succesCallback;
+			mLuaSuccessCallback = successCallback;
 			// When the dialog cannot show, the callback is stored but never called.
 			if (ShareDialog.canShow(ShareLinkContent.class)) {
 				final ShareLinkContent prop = new ShareLinkContent.Builder()
@@ -184,8 +184,7 @@ public class FacebookHelper {
             Cocos2dxHelper.runOnGLThread(new Runnable() {
     			@Override
     			public void run() {
-    				String str = "ok";
-    				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaSuccessCallback, str);
+    				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaSuccessCallback, "ok");
     				// Only a successful share calls this handle; cancel and error just release it.
     				Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaSuccessCallback);
     			}

@@ -141,11 +141,11 @@ public class GooglePlayHelper implements IabBroadcastReceiver.IabBroadcastListen
 	}
 
 	public void sendConsumerMsg(String payLoadString) {
-		Message meg = new Message();
-		meg.what = 1;
-		meg.obj = payLoadString;
+		Message msg = new Message();
+		msg.what = 1;
+		msg.obj = payLoadString;
 		// Consumption goes through the handler, so consumeAsync runs on the handler's thread.
-		mConsumerHandler.sendMessage(meg);
+		mConsumerHandler.sendMessage(msg);
 	}
 
 	public void consumer(String payLoadString) {
